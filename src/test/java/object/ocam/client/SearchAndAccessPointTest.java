@@ -72,7 +72,6 @@ public class SearchAndAccessPointTest extends AppTestBase {
 				"Home", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]");
 		final AddCameraActivity add = openAddScreen();
 		add.findViewById(R.id.btn_ap_add).performClick();
-		Thread.sleep(300);
 		idle(4000);
 		AlertDialog cameras = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("IPCAM-x-ABCDE", "IPCAM_PPCN777"), listed(cameras, "ssid"));

@@ -45,7 +45,7 @@ public class SmartConfigTest extends AppTestBase {
 	private SmartWIFIConnectActivity openWifiScreen() throws InterruptedException {
 		SmartWIFIConnectActivity wifi = Robolectric.buildActivity(SmartWIFIConnectActivity.class,
 				new Intent().putExtra("DID", DID)).setup().get();
-		Thread.sleep(300);
+		Thread.sleep(1000);
 		idle(4000);
 		return wifi;
 	}
