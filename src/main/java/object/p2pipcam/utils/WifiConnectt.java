@@ -14,7 +14,6 @@ import java.util.List;
  */
 public class WifiConnectt {
 	private WifiManager mWifiManager;
-	private ConnectivityManager mConnManager;
 	private List<ScanResult> mWifiList = new ArrayList<ScanResult>();
 
 	public enum WifiCipherType {
@@ -25,9 +24,9 @@ public class WifiConnectt {
 		mWifiManager = wifiManager;
 	}
 
+	/** The connectivity manager is not needed: WifiManager tells the current network. */
 	public WifiConnectt(WifiManager wifiManager, ConnectivityManager connManager) {
-		mWifiManager = wifiManager;
-		mConnManager = connManager;
+		this(wifiManager);
 	}
 
 	public void StartScan() {

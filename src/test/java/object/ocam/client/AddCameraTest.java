@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 
@@ -28,10 +27,6 @@ public class AddCameraTest extends AppTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private void pressDoneExpectingToast(AddCameraActivity add, int toast) {
@@ -67,8 +62,7 @@ public class AddCameraTest extends AppTestBase {
 		shadowOf((ListView) main.findViewById(R.id.listviewCamera)).performItemClick(1);
 		AddCameraActivity edit = open(main, AddCameraActivity.class);
 		assertEquals("Edit camera", text(edit, R.id.textview_add_camera));
-		assertEquals("Yard PPCN2 admin/", text(edit, R.id.editDevName) + " " + text(edit, R.id.editDID)
-				+ " " + text(edit, R.id.editUser) + "/" + text(edit, R.id.editPwd));
+		assertEquals("Yard PPCN2 admin/", fields(edit));
 
 		type(edit, R.id.editDevName, "Garden");
 		type(edit, R.id.editDID, "PPCN3");

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -78,10 +80,20 @@ public abstract class AppTestBase {
 		ListView list = (ListView) main.findViewById(R.id.listviewCamera);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			android.database.Cursor c = (android.database.Cursor) list.getAdapter().getItem(i);
+			Cursor c = (Cursor) list.getAdapter().getItem(i);
 			rows.add(c.getString(1) + " " + c.getString(2) + " " + c.getString(3) + "/" + c.getString(4));
 		}
 		return rows;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The add screen's fields as "name DID user/password". */
+	protected static String fields(AddCameraActivity a) {
+		return text(a, R.id.editDevName) + " " + text(a, R.id.editDID) + " " + text(a, R.id.editUser) + "/"
+				+ text(a, R.id.editPwd);
 	}
 
 	protected static void idle(long millis) {

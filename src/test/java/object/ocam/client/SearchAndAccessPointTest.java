@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,10 +26,6 @@ import object.p2pipcam.utils.DataBaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndAccessPointTest extends AppTestBase {
-
-	private static String text(AddCameraActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@SuppressWarnings("unchecked")
 	private static List<Object> listed(AlertDialog dialog, String key) {
@@ -53,8 +48,7 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("PPCN1", "PPCN2"), listed(list, "cameraid"));
 		shadowOf(list).clickOnItem(1);
-		assertEquals("Yard PPCN2 admin/", text(add, R.id.editDevName) + " " + text(add, R.id.editDID)
-				+ " " + text(add, R.id.editUser) + "/" + text(add, R.id.editPwd));
+		assertEquals("Yard PPCN2 admin/", fields(add));
 	}
 
 	@Test

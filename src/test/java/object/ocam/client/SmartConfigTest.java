@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -26,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmartConfigTest extends AppTestBase {
 	private static final String DID = "PPCN123456ABCDE";
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** Add screen's smart button, the intro, then the DID screen. */
 	private SmartScanIDActivity openDidScreen() {
