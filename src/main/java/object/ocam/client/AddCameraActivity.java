@@ -320,6 +320,9 @@ public class AddCameraActivity extends BaseActivity implements
 		if (strarray.length >= 3) {
 			APCameraID = "PPC" + strarray[2];
 			startConnect();
+		} else if (APSSID.contains("IPCAM_")) {
+			APCameraID = APSSID.split("_")[1];
+			startConnect();
 		}
 	}
 

@@ -59,8 +59,8 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		assertEquals(string(R.string.add_search_no), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Scans, picks the new camera AP and the WPA router, and enters its password. */
-	private AddCameraActivity joinCameraAccessPoint() throws InterruptedException {
+	/** Scans, picks the listed camera AP at {@code item} and the WPA router, and enters its password. */
+	private AddCameraActivity joinCameraAccessPoint(int item, String ssid, String did) throws InterruptedException {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).addCamera("Old", "PPCOLD01", "admin", "");
 		setScanResults("IPCAM-x-ABCDE", "[ESS]", "IPCAM-x-OLD01", "[ESS]", "IPCAM_PPCN777", "[ESS]",
 				"Home", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]");
@@ -69,7 +69,7 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		idle(4000);
 		AlertDialog cameras = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("IPCAM-x-ABCDE", "IPCAM_PPCN777"), listed(cameras, "ssid"));
-		shadowOf(cameras).clickOnItem(0);
+		shadowOf(cameras).clickOnItem(item);
 		AlertDialog routers = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(Arrays.asList("Home", "Cafe"), listed(routers, "ssid"));
 		assertEquals(Arrays.asList(2, 0), listed(routers, "auth"));
@@ -78,17 +78,17 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		Dialog pwd = ShadowDialog.getLatestDialog();
 		pwd.findViewById(R.id.btninputwifipwdok).performClick();
 		assertEquals(string(R.string.string_input_wifi_pwd), ShadowToast.getTextOfLatestToast());
-		setConnectedSSID("IPCAM-x-ABCDE");
+		setConnectedSSID(ssid);
 		((EditText) pwd.findViewById(R.id.editinputwifipwd)).setText("routerpw");
 		pwd.findViewById(R.id.btninputwifipwdok).performClick();
 		waitFor(() -> add.bConfiging == 1);
-		assertEquals("PPCABCDE", add.APCameraID);
+		assertEquals(did, add.APCameraID);
 		return add;
 	}
 
 	@Test
 	public void accessPointAddSendsRouterSettingsAndStoresTheCamera() throws InterruptedException {
-		AddCameraActivity add = joinCameraAccessPoint();
+		AddCameraActivity add = joinCameraAccessPoint(0, "IPCAM-x-ABCDE", "PPCABCDE");
 		bridge.PPPPMsgNotify("PPCABCDE", 0, 2);
 		idle(3000);
 		assertEquals(2000, shadowOf(add).getResultCode());
@@ -98,8 +98,8 @@ public class SearchAndAccessPointTest extends AppTestBase {
 
 	@Test
 	public void accessPointAddReportsAFailedCameraConnection() throws InterruptedException {
-		AddCameraActivity add = joinCameraAccessPoint();
-		bridge.PPPPMsgNotify("PPCABCDE", 0, 7);
+		AddCameraActivity add = joinCameraAccessPoint(1, "IPCAM_PPCN777", "PPCN777");
+		bridge.PPPPMsgNotify("PPCN777", 0, 7);
 		idle(3000);
 		assertEquals(string(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
