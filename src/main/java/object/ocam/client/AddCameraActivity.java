@@ -683,7 +683,9 @@ public class AddCameraActivity extends BaseActivity implements
 			bret = wc.connect(APSSID,  "", WifiCipherType.WIFICIPHER_NOPASS);
 			int WIFIConnected = 0;
 			int nConnectCount = 0;
-			// Counts polls while the camera AP is the current network; connected after 60 of them
+			int nPollCount = 0;
+			// Counts polls while the camera AP is the current network; connected after 60 of them,
+			// given up after 300 polls (about 30 s)
 			while (bAPConnectThreadRuning) {
 				String wifiInfo = wc.GetWifiInfo();
 				if (wifiInfo.contains(APSSID)) {
@@ -697,6 +699,9 @@ public class AddCameraActivity extends BaseActivity implements
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				}
+				if (++nPollCount >= 300) {
+					break;
 				}
 			}
 			if (bAPConnectThreadRuning) {

@@ -55,7 +55,7 @@ public class SmartConfigCameraActivity extends BaseActivity
 	private WifiConnectt wc;
 	boolean bWIFIConnectThreadRuning = false;
 	boolean bConfigResult = false;
-	boolean bConfigFinished = false;
+	volatile boolean bConfigFinished = false;
 	
 	/**
 	 * Display-only progress; it ticks once a second and is not tied to the real step reached.
@@ -160,6 +160,7 @@ public class SmartConfigCameraActivity extends BaseActivity
 	protected void onDestroy() {
 		
 		super.onDestroy();
+		stopConfig();
 		BridgeService.setSmartConfigInterface(null);
 	}
 	
@@ -201,7 +202,7 @@ public class SmartConfigCameraActivity extends BaseActivity
         	String wifissid =  wc.GetCurWifiSSID();
         	// Already on the target network: skip the connect and go straight to the smart link
         	// after 1 s.
-        	if(!wifissid.contains(sWIFI_SSID)){
+        	if(!wifissid.equals("\"" + sWIFI_SSID + "\"")){
         		bret = wc.connect(sWIFI_SSID, sWIFI_PWD, nWIFI_AUTH);
    			 
    			 	boolean bWIFIConnected = false;
@@ -211,8 +212,8 @@ public class SmartConfigCameraActivity extends BaseActivity
 		        // Polls every 100 ms. It needs 60 polls showing the SSID (about 6 s) to count as
 		        // connected, and gives up after 300 polls (about 30 s).
 		        while(bWIFIConnectThreadRuning){
-		        	wifiInfo = wc.GetWifiInfo();
-		        	if(wifiInfo.contains(sWIFI_SSID)){
+		        	wifiInfo = wc.GetCurWifiSSID();
+		        	if(wifiInfo.equals("\"" + sWIFI_SSID + "\"")){
 		        		if(++nConnectedCount >= 60){
 		        			bWIFIConnected = true;
 		        			break;
@@ -303,6 +304,7 @@ public class SmartConfigCameraActivity extends BaseActivity
 	
 	private void stopConfig(){
 		bConfigFinished = true;
+		bWIFIConnectThreadRuning = false;
 		elianNative.StopSmartConnection();
 		NativeCaller.StopSearch();		
 	}

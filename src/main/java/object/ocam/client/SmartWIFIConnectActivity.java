@@ -68,6 +68,11 @@ public class SmartWIFIConnectActivity extends BaseActivity implements OnClickLis
         startWIFIScan();
 	}
 	
+	protected void onDestroy() {
+		super.onDestroy();
+		scanWIFIListHandler.removeCallbacks(scanResultThread);
+	}
+	
 	List<ScanResult> ScanList;
 	private void showWIFIList(){
 		
@@ -169,7 +174,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements OnClickLis
         			// Preselects the network the phone is on now, but only if nothing is chosen
         			// yet; the first match in scan order wins.
         			if(wifissid != null && strWIFI_SSID.length() == 0
-        					&& wifissid.contains(strSSID)){
+        					&& wifissid.equals("\"" + strSSID + "\"")){
         				strWIFI_SSID = strSSID;
         				nWIFI_Auth = auth;
         			}
@@ -239,7 +244,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements OnClickLis
 			if(nShowPWD == 0){
 				nShowPWD = 1;
 				btnshowpwd.setBackgroundResource(R.drawable.common_icon_set_password_press);
-				wifipwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				wifipwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			}
 			else{
 				nShowPWD = 0;

@@ -1,6 +1,7 @@
 package object.ocam.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,8 +60,8 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		assertEquals(string(R.string.add_search_no), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Scans, picks the listed camera AP at {@code item} and the WPA router, and enters its password. */
-	private AddCameraActivity joinCameraAccessPoint(int item, String ssid, String did) throws InterruptedException {
+	/** Scans, picks the listed camera AP at {@code item} and the WPA router, and enters its password on {@code ssid}. */
+	private AddCameraActivity pickCameraAccessPoint(int item, String ssid) {
 		DataBaseHelper.getInstance(RuntimeEnvironment.getApplication()).addCamera("Old", "PPCOLD01", "admin", "");
 		setScanResults("IPCAM-x-ABCDE", "[ESS]", "IPCAM-x-OLD01", "[ESS]", "IPCAM_PPCN777", "[ESS]",
 				"Home", "[WPA2-PSK-CCMP][ESS]", "Cafe", "[ESS]");
@@ -81,6 +82,11 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		setConnectedSSID(ssid);
 		((EditText) pwd.findViewById(R.id.editinputwifipwd)).setText("routerpw");
 		pwd.findViewById(R.id.btninputwifipwdok).performClick();
+		return add;
+	}
+
+	private AddCameraActivity joinCameraAccessPoint(int item, String ssid, String did) throws InterruptedException {
+		final AddCameraActivity add = pickCameraAccessPoint(item, ssid);
 		waitFor(() -> add.bConfiging == 1);
 		assertEquals(did, add.APCameraID);
 		return add;
@@ -103,5 +109,12 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		idle(3000);
 		assertEquals(string(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
 		assertTrue(!add.isFinishing());
+	}
+
+	@Test
+	public void accessPointNotJoinedInTimeFails() throws InterruptedException {
+		pickCameraAccessPoint(0, "Home");
+		waitFor(() -> string(R.string.string_connect_camera_ap_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

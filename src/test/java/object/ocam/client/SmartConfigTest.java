@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +56,10 @@ public class SmartConfigTest extends AppTestBase {
 		return list;
 	}
 
-	private static SmartConfigCameraActivity openConfigScreen(String routerSSID) {
+	private static ActivityController<SmartConfigCameraActivity> openConfigScreen(String routerSSID) {
 		return Robolectric.buildActivity(SmartConfigCameraActivity.class, new Intent().putExtra("DID", DID)
 				.putExtra("WIFI_SSID", routerSSID).putExtra("WIFI_PWD", "routerpw").putExtra("WIFI_AUTH", 2))
-				.setup().get();
+				.setup();
 	}
 
 	@Test
@@ -137,6 +139,9 @@ public class SmartConfigTest extends AppTestBase {
 		assertEquals(string(R.string.string_choose_wlan), ShadowToast.getTextOfLatestToast());
 
 		chooseWifi(wifi, 0);
+		wifi.findViewById(R.id.btnshowpwd).performClick();
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((EditText) wifi.findViewById(R.id.wifipwd)).getInputType());
 		wifi.findViewById(R.id.btn_next).performClick();
 		assertEquals(string(R.string.string_input_pwd_tip), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(wifi).getNextStartedActivity());
@@ -153,7 +158,7 @@ public class SmartConfigTest extends AppTestBase {
 	public void noSearchReplyGivesTheFailureScreenWhoseButtonOnlyCloses() throws InterruptedException {
 		startMain();
 		setConnectedSSID("Home");
-		final SmartConfigCameraActivity config = openConfigScreen("Home");
+		final SmartConfigCameraActivity config = openConfigScreen("Home").get();
 		waitFor(() -> text(config, R.id.tv_config_status).equals(string(R.string.string_smart_link_config_camera)));
 		idle(60000);
 		assertEquals(View.VISIBLE, config.findViewById(R.id.layout_config_result).getVisibility());
@@ -170,9 +175,21 @@ public class SmartConfigTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingMidConfigStopsIt() throws InterruptedException {
+		setConnectedSSID("Home");
+		ActivityController<SmartConfigCameraActivity> controller = openConfigScreen("Home");
+		final SmartConfigCameraActivity config = controller.get();
+		waitFor(() -> text(config, R.id.tv_config_status).equals(string(R.string.string_smart_link_config_camera)));
+		config.onBackPressed();
+		controller.pause().stop().destroy();
+		idle(30000);
+		assertEquals(string(R.string.string_smart_link_config_camera), text(config, R.id.tv_config_status));
+	}
+
+	@Test
 	public void routerNotJoinedInTimeFails() throws InterruptedException {
 		setConnectedSSID("Other");
-		final SmartConfigCameraActivity config = openConfigScreen("Home");
+		final SmartConfigCameraActivity config = openConfigScreen("Home").get();
 		waitFor(() -> config.findViewById(R.id.layout_config_result).getVisibility() == View.VISIBLE);
 		assertEquals(string(R.string.string_connect_router_failed), text(config, R.id.tv_config_result));
 	}
