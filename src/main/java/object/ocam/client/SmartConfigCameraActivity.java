@@ -202,7 +202,7 @@ public class SmartConfigCameraActivity extends BaseActivity
         	String wifissid =  wc.GetCurWifiSSID();
         	// Already on the target network: skip the connect and go straight to the smart link
         	// after 1 s.
-        	if(!wifissid.equals("\"" + sWIFI_SSID + "\"")){
+        	if(!wifissid.equals(sWIFI_SSID)){
         		bret = wc.connect(sWIFI_SSID, sWIFI_PWD, nWIFI_AUTH);
    			 
    			 	boolean bWIFIConnected = false;
@@ -213,7 +213,7 @@ public class SmartConfigCameraActivity extends BaseActivity
 		        // connected, and gives up after 300 polls (about 30 s).
 		        while(bWIFIConnectThreadRuning){
 		        	wifiInfo = wc.GetCurWifiSSID();
-		        	if(wifiInfo.equals("\"" + sWIFI_SSID + "\"")){
+		        	if(wifiInfo.equals(sWIFI_SSID)){
 		        		if(++nConnectedCount >= 60){
 		        			bWIFIConnected = true;
 		        			break;

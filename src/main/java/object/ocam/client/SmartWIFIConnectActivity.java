@@ -174,7 +174,7 @@ public class SmartWIFIConnectActivity extends BaseActivity implements OnClickLis
         			// Preselects the network the phone is on now, but only if nothing is chosen
         			// yet; the first match in scan order wins.
         			if(wifissid != null && strWIFI_SSID.length() == 0
-        					&& wifissid.equals("\"" + strSSID + "\"")){
+        					&& wifissid.equals(strSSID)){
         				strWIFI_SSID = strSSID;
         				nWIFI_Auth = auth;
         			}

@@ -72,8 +72,11 @@ public class WifiConnectt {
 		return info == null ? "" : info.toString();
 	}
 
+	/** The current network's name, without the quotes that WifiInfo puts around it. */
 	public String GetCurWifiSSID() {
 		WifiInfo info = mWifiManager.getConnectionInfo();
-		return info == null || info.getSSID() == null ? "" : info.getSSID();
+		String ssid = info == null || info.getSSID() == null ? "" : info.getSSID();
+		return ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")
+				? ssid.substring(1, ssid.length() - 1) : ssid;
 	}
 }
