@@ -66,12 +66,6 @@ public class WifiConnectt {
 		return netId != -1 && mWifiManager.enableNetwork(netId, true);
 	}
 
-	/** Text describing the current connection, holding its SSID. */
-	public String GetWifiInfo() {
-		WifiInfo info = mWifiManager.getConnectionInfo();
-		return info == null ? "" : info.toString();
-	}
-
 	/** The current network's name, without the quotes that WifiInfo puts around it. */
 	public String GetCurWifiSSID() {
 		WifiInfo info = mWifiManager.getConnectionInfo();
