@@ -687,8 +687,8 @@ public class AddCameraActivity extends BaseActivity implements
 			// Counts polls while the camera AP is the current network; connected after 60 of them,
 			// given up after 300 polls (about 30 s)
 			while (bAPConnectThreadRuning) {
-				String wifiInfo = wc.GetCurWifiSSID();
-				if (wifiInfo.equals(APSSID)) {
+				String curWifiSSID = wc.GetCurWifiSSID();
+				if (curWifiSSID.equals(APSSID)) {
 					nConnectCount++;
 					if (nConnectCount  >= 60) {
 						WIFIConnected = 1;

@@ -208,12 +208,12 @@ public class SmartConfigCameraActivity extends BaseActivity
    			 	boolean bWIFIConnected = false;
 		        int nConnectedCount = 0;
 		        int nConnectCount = 0;   		 
-		        String wifiInfo = "";
+		        String curWifiSSID = "";
 		        // Polls every 100 ms. It needs 60 polls showing the SSID (about 6 s) to count as
 		        // connected, and gives up after 300 polls (about 30 s).
 		        while(bWIFIConnectThreadRuning){
-		        	wifiInfo = wc.GetCurWifiSSID();
-		        	if(wifiInfo.equals(sWIFI_SSID)){
+		        	curWifiSSID = wc.GetCurWifiSSID();
+		        	if(curWifiSSID.equals(sWIFI_SSID)){
 		        		if(++nConnectedCount >= 60){
 		        			bWIFIConnected = true;
 		        			break;
