@@ -1,5 +1,6 @@
 package object.ocam.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
 	/** Opens the screen that the given activity started last. */
 	protected <T extends Activity> T open(Activity from, Class<T> cls) {
 		Intent next = shadowOf(from).getNextStartedActivity();
-		assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(cls.getName()));
+		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, next).setup().get();
 	}
 

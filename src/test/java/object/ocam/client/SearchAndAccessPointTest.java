@@ -108,7 +108,7 @@ public class SearchAndAccessPointTest extends AppTestBase {
 		bridge.PPPPMsgNotify("PPCN777", 0, 7);
 		idle(3000);
 		assertEquals(string(R.string.connect_failed), ShadowToast.getTextOfLatestToast());
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	@Test
